@@ -163,6 +163,9 @@ public class AdsManager {
             public void run() {
                 try {
                     Log.i("InitintersAd'", "run: ");
+                    if (mAdWorker != null) {
+                        mAdWorker.recycle();
+                    }
                     // The interstitial is attached to the window's decor view so it can cover the
                     // Unity view.
                     mAdWorker = AdWorkerFactory.getAdWorker(UnityPlayerActivity.CurrentActivity, (ViewGroup) UnityPlayerActivity.CurrentActivity.getWindow().getDecorView(), new MimoAdListener() {
@@ -253,8 +256,8 @@ public class AdsManager {
     }
 
     public static void InitRewardVideo() {
-        // loadVideo is true from onAdLoaded until completion or failure, so repeated calls do not
-        // replace a loaded worker.
+        // loadVideo is true from onAdLoaded until completion, closing or failure, so repeated calls
+        // do not replace a loaded worker.
         if (loadVideo){
             return;
         }
@@ -264,6 +267,9 @@ public class AdsManager {
             public void run() {
                 try {
                     Log.i("InitRewardVideo'", "run: ");
+                    if (mPortraitVideoAdWorker != null) {
+                        mPortraitVideoAdWorker.recycle();
+                    }
                     mPortraitVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(UnityPlayerActivity.CurrentActivity, PORTRAIT_POS_ID, AdType.AD_REWARDED_VIDEO);
                     mPortraitVideoAdWorker.setListener(new MimoRewardVideoListener() {
                         @Override
@@ -334,6 +340,9 @@ public class AdsManager {
                         @Override
                         public void onAdDismissed() {
                             Log.i(TAG, "onAdDismissed");
+                            // A video closed before its end is spent. Unless the next one has
+                            // already loaded, clearing the flag lets the next call load again.
+                            loadVideo = mPortraitVideoAdWorker.isReady();
                         }
 
                         @Override

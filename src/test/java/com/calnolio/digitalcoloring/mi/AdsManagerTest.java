@@ -228,6 +228,19 @@ public class AdsManagerTest {
     }
 
     @Test
+    public void aVideoClosedBeforeItsEndGrantsNothingAndTheNextLoads() {
+        AdsManager.InitRewardVideo();
+        idle();
+        AdsManager.ShowRewardVideo("AddDiamonds");
+        ads((ViewGroup) activity.getWindow().getDecorView()).get(0).performClick();
+        idle();
+        assertTrue(unity().isEmpty());
+        AdsManager.InitRewardVideo();
+        idle();
+        assertTrue(AdsManager.IsRewardVideoLoaded());
+    }
+
+    @Test
     public void showRewardVideoWithoutAReadyVideoReportsTheFailure() {
         AdsManager.ShowRewardVideo("AddDiamonds");
         assertEquals("GlobalControl.RewardVideoFailsToLoad(AddDiamonds)", unity().get(0));

@@ -2,6 +2,7 @@
 // answer later on the main Looper, as a network answer would, and whose ads are plain placeholders.
 package com.miui.zeus.mimo.sdk.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -21,7 +22,7 @@ public class AdWorkerFactory {
     }
 
     public static IRewardVideoAdWorker getRewardVideoAdWorker(Context context, String positionId, AdType adType) {
-        return new Worker(context, null, null, adType);
+        return new Worker(context, (ViewGroup) ((Activity) context).getWindow().getDecorView(), null, adType);
     }
 
     static class Worker implements IAdWorker, IRewardVideoAdWorker {
@@ -85,21 +86,7 @@ public class AdWorkerFactory {
         @Override
         public void show() {
             ready = false;
-            if (adType == AdType.AD_REWARDED_VIDEO) {
-                // The video plays at once and to its end.
-                final MimoRewardVideoListener video = (MimoRewardVideoListener) listener;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        video.onAdPresent();
-                        video.onVideoStart();
-                        video.onVideoComplete();
-                        video.onAdDismissed();
-                    }
-                });
-                return;
-            }
-            TextView placeholder = new TextView(context);
+            final TextView placeholder = new TextView(context);
             placeholder.setText("Ad");
             placeholder.setTextColor(Color.WHITE);
             placeholder.setGravity(Gravity.CENTER);
@@ -108,8 +95,8 @@ public class AdWorkerFactory {
                 placeholder.setBackgroundColor(Color.rgb(21, 101, 192));
                 height = (int) (50 * context.getResources().getDisplayMetrics().density);
             } else {
-                // An interstitial covers the window until it is tapped away.
-                placeholder.setBackgroundColor(Color.rgb(106, 27, 154));
+                // An interstitial or a video covers the window until it is tapped away.
+                placeholder.setBackgroundColor(adType == AdType.AD_REWARDED_VIDEO ? Color.rgb(46, 125, 50) : Color.rgb(106, 27, 154));
                 placeholder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -121,6 +108,22 @@ public class AdWorkerFactory {
             adView = placeholder;
             container.addView(placeholder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             listener.onAdPresent();
+            if (adType == AdType.AD_REWARDED_VIDEO) {
+                // The video plays at once and to its end, unless it was tapped away first.
+                final MimoRewardVideoListener video = (MimoRewardVideoListener) listener;
+                video.onVideoStart();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (placeholder.getParent() == null) {
+                            return;
+                        }
+                        video.onVideoComplete();
+                        container.removeView(placeholder);
+                        video.onAdDismissed();
+                    }
+                });
+            }
         }
 
         @Override

@@ -11,4 +11,6 @@ public interface IRewardVideoAdWorker {
     boolean isReady();
 
     void show();
+
+    void recycle();
 }
