@@ -71,7 +71,7 @@ public class AdsManagerTest {
         return AdsManager.mbannerlayout == null ? 0 : ads(AdsManager.mbannerlayout).size();
     }
 
-    private List<View> interstitials() {
+    private List<View> fullWindowAds() {
         return ads((ViewGroup) activity.getWindow().getDecorView());
     }
 
@@ -146,28 +146,28 @@ public class AdsManagerTest {
         AdsManager.InitIntAds();
         idle();
         AdsManager.ShowInt();
-        assertEquals(1, interstitials().size());
-        interstitials().get(0).performClick();
-        assertEquals(0, interstitials().size());
+        assertEquals(1, fullWindowAds().size());
+        fullWindowAds().get(0).performClick();
+        assertEquals(0, fullWindowAds().size());
 
         AdsManager.ShowInt();
         idle();
-        assertEquals("not ready: it only loads", 0, interstitials().size());
+        assertEquals("not ready: it only loads", 0, fullWindowAds().size());
         assertTrue(AdsManager.mAdWorker.isReady());
         waitSeconds(59);
         AdsManager.ShowInt();
-        assertEquals("held back within the minute", 0, interstitials().size());
+        assertEquals("held back within the minute", 0, fullWindowAds().size());
 
         waitSeconds(1);
         AdsManager.ShowInt();
-        assertEquals(1, interstitials().size());
+        assertEquals(1, fullWindowAds().size());
     }
 
     @Test
     public void showIntBeforeInitShowsNothing() {
         AdsManager.ShowInt();
         idle();
-        assertEquals(0, interstitials().size());
+        assertEquals(0, fullWindowAds().size());
     }
 
     @Test
@@ -232,7 +232,7 @@ public class AdsManagerTest {
         AdsManager.InitRewardVideo();
         idle();
         AdsManager.ShowRewardVideo("AddDiamonds");
-        ads((ViewGroup) activity.getWindow().getDecorView()).get(0).performClick();
+        fullWindowAds().get(0).performClick();
         idle();
         assertTrue(unity().isEmpty());
         AdsManager.InitRewardVideo();
