@@ -26,7 +26,7 @@ public class AdsManager {
     private static final String POSITION_ID = "YOUR_INTERSTITIAL_POS_ID";
     static IAdWorker mAdWorker;
     static boolean showFlag =false;
-    static boolean isInitTimeLimit = false;
+    static boolean isIntTimeLimit = false;
     private static final String BANNER_POS_ID = "YOUR_BANNER_POS_ID";
     static IAdWorker mBannerAd;
     static FrameLayout mbannerlayout;
@@ -176,11 +176,11 @@ public class AdsManager {
                             showFlag =true;
                             // The cooldown starts when the ad appears, not when it is dismissed,
                             // and a second presentation inside the minute does not extend it.
-                            if (!isInitTimeLimit){
-                                isInitTimeLimit = true;
+                            if (!isIntTimeLimit){
+                                isIntTimeLimit = true;
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
-                                        isInitTimeLimit = false;
+                                        isIntTimeLimit = false;
                                     }
                                 }, 1000 * 60);
                             }
@@ -229,7 +229,7 @@ public class AdsManager {
         // Within the minute after an interstitial presented, a freshly loaded ad (showFlag true)
         // is held back. After a dismiss or failure showFlag is false, so the call goes on and
         // reloads instead.
-        if (isInitTimeLimit&&showFlag)
+        if (isIntTimeLimit&&showFlag)
         {
             return;
         }

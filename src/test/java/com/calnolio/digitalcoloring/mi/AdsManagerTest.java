@@ -41,7 +41,7 @@ public class AdsManagerTest {
         AdsManager.isBannerTimeLimit = false;
         AdsManager.mAdWorker = null;
         AdsManager.showFlag = false;
-        AdsManager.isInitTimeLimit = false;
+        AdsManager.isIntTimeLimit = false;
         AdsManager.mPortraitVideoAdWorker = null;
         AdsManager.loadVideo = false;
         activity = Robolectric.setupActivity(UnityPlayerActivity.class);
