@@ -205,7 +205,7 @@ public class AdsManager {
 
                         @Override
                         public void onAdLoaded(int i) {
-                            Log.e("InitintersAd","ad loaded"+String.valueOf(i));
+                            Log.e("InitintersAd","ad loaded"+i);
                             showFlag=true;
                         }
 
